@@ -1,0 +1,51 @@
+package coroutine.support;
+
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+public final class ResizableAtomicArray<T> {
+    private volatile AtomicReferenceArray<T> array;
+
+    public ResizableAtomicArray(int initialLength) {
+        this.array = new AtomicReferenceArray<>(initialLength);
+    }
+
+    /**
+     * The current backing length, which never shrinks.
+     */
+    public final int capacity() {
+        return this.array.length();
+    }
+
+    /**
+     * Indexes past capacity read as null instead of throwing.
+     */
+    public final T slotAt(int index) {
+        AtomicReferenceArray<T> current = this.array;
+        if (index < current.length()) {
+            return current.get(index);
+        }
+        return null;
+    }
+
+    /**
+     * In-range writes set the slot in place.
+     */
+    public final void putGrowing(int index, T value) {
+        int oldLen;
+        AtomicReferenceArray<T> current = this.array;
+        int i = oldLen = current.length();
+        if (index < i) {
+            current.set(index, value);
+            return;
+        }
+        int newLen = s8.d_2.a(index + 1, oldLen * 2);
+        AtomicReferenceArray<T> grown = new AtomicReferenceArray<T>(newLen);
+        for (int i2 = 0; i2 < oldLen; i2++) {
+            grown.set(i2, current.get(i2));
+        }
+        grown.set(index, value);
+        // Published only after old slots and the new value are copied in, so readers see either
+        // the old array or the filled new one.
+        this.array = grown;
+    }
+}
