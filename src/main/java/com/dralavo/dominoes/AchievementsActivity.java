@@ -28,8 +28,8 @@ public class AchievementsActivity extends androidx.appcompat.app.AppCompatActivi
 
         toolbar = findViewById(R.id.achievements_toolbar);
         setSupportActionBar(toolbar);
-        if (z() != null) {
-            z().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         applyImmersiveMode();
@@ -40,7 +40,7 @@ public class AchievementsActivity extends androidx.appcompat.app.AppCompatActivi
         // removed with it.
         getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         });

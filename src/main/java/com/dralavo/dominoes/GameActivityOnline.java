@@ -83,6 +83,7 @@ public class GameActivityOnline extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         gameView = new OnlineGameView(this);
+        playSoundOnExit = gameView.getSoundOn();
         gameView.setKeepScreenOn(true);
         // Lets the hardware volume keys set the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -113,7 +114,7 @@ public class GameActivityOnline extends AppCompatActivity {
         super.onDestroy();
 
         if (gameView != null) {
-            gameView.cleanup();
+            gameView.leaveRoom();
         }
     }
 

@@ -905,7 +905,8 @@ public class MenuActivity
 		maxScore = sharedPreferences.getInt("finalscore", maxScore);
 			dominoesPerPlayer = sharedPreferences.getInt("ndominoesplayer", dominoesPerPlayer);
 			startBiggerDominoe = sharedPreferences.getInt("startbiggerdominoe", startBiggerDominoe);
-			sharedPreferences.getInt("aidifficulty", 1);
+			aiDifficulty = sharedPreferences.getInt("aidifficulty", 1);
+			roundWinner = sharedPreferences.getInt("roundwinner", roundWinner);
 
 			// hard limits
 			if (soundSetting < 0 || soundSetting > 1) {
@@ -925,6 +926,9 @@ public class MenuActivity
 			}
 			if (dominoesPerPlayer < 0 || dominoesPerPlayer > 2) {
 				dominoesPerPlayer = 2;
+			}
+			if (aiDifficulty < 0 || aiDifficulty > 2) {
+				aiDifficulty = 1;
 			}
 			if (roundWinner < 0 || roundWinner > 1) {
 				roundWinner = 0;

@@ -30,14 +30,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.game.LayoutUtils;
 
-import listener.ListenerError;
-import listener.ValueListener;
-
 import com.dralavo.dominoes.free.R;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,9 +61,9 @@ public class OnlineLobbyActivity extends AppCompatActivity {
     private DatabaseReference roomRulesRef;
 
     private Query roomQuery;
-    private ValueListener roomListener;
+    private ValueEventListener roomListener;
     /**
-     * Maps a room id to the ValueListener bound on that room's "players" node. resetRoomListeners
+     * Maps a room id to the ValueEventListener bound on that room's "players" node. resetRoomListeners
      * uses it to unbind them all.
      */
     private final Map roomListeners = new HashMap<>();
@@ -129,11 +128,11 @@ public class OnlineLobbyActivity extends AppCompatActivity {
 
     private void attachRoomListener() {
         roomQuery = roomRulesRef
-                .l("room_full")
-                .h(false)
-                .k(40);
+                .orderByChild("room_full")
+                .equalTo(false)
+                .limitToFirst(40);
 
-        roomListener = new ValueListener() {
+        roomListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each snapshot rebuilds the whole table: the header first, then one row per room
@@ -162,10 +161,10 @@ public class OnlineLobbyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull ListenerError error) {}
+            public void onCancelled(@NonNull DatabaseError error) {}
         };
 
-        roomQuery.d(roomListener);
+        roomQuery.addValueEventListener(roomListener);
     }
 
     /**
@@ -174,7 +173,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
      */
     private void detachRoomQuery() {
         if (roomQuery != null && roomListener != null) {
-            roomQuery.n(roomListener);
+            roomQuery.removeEventListener(roomListener);
             roomListener = null;
         }
         resetRoomListeners();
@@ -350,7 +349,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
                 .child(roomId)
                 .child("players");
 
-        ValueListener playersListener = new ValueListener() {
+        ValueEventListener playersListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot s) {
                 long playersOnline = s.getChildrenCount();
@@ -378,10 +377,10 @@ public class OnlineLobbyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull ListenerError e) {}
+            public void onCancelled(@NonNull DatabaseError e) {}
         };
 
-        playersRef.d(playersListener);
+        playersRef.addValueEventListener(playersListener);
         roomListeners.put(roomId, playersListener);
     }
 
@@ -394,7 +393,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
         for (Map.Entry entry : entrySet) {
             roomsRef
                     .child((String) entry.getKey())
-                    .child("players").n((ValueListener) entry.getValue());
+                    .child("players").removeEventListener((ValueEventListener) entry.getValue());
         }
         roomListeners.clear();
     }
