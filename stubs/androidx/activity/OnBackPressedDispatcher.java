@@ -30,15 +30,6 @@ public final class OnBackPressedDispatcher {
         callbacks.add(callback);
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (OnBackPressedCallback callback : callbacks) {
-            if (callback.isEnabled()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Delivers one back press: newest enabled callback first, otherwise the fallback. */
     public void onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {

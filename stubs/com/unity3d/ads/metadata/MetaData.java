@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * set() keeps a value in this object; commit() copies them into one in-memory store shared by
- * all instances, which tests can read with getCommitted().
+ * all instances.
  */
 public class MetaData {
 
@@ -24,20 +24,9 @@ public class MetaData {
         return true;
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public void commit() {
         synchronized (committed) {
             committed.putAll(values);
-        }
-    }
-
-    /** For tests only: the value last committed under key, or null. */
-    public static Object getCommitted(String key) {
-        synchronized (committed) {
-            return committed.get(key);
         }
     }
 }

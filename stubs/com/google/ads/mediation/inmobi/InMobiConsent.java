@@ -14,8 +14,4 @@ public class InMobiConsent {
     public static void updateGDPRConsent(JSONObject consent) {
         consentObject = consent;
     }
-
-    public static JSONObject getConsentObj() {
-        return consentObject;
-    }
 }

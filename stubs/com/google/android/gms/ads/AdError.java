@@ -1,27 +1,6 @@
 // Plain stand-in for the Google Mobile Ads SDK class AdError (not the real service), written from the project's calls.
 package com.google.android.gms.ads;
 
+/** Never raised by the stand-in ads, which always load and show. */
 public class AdError {
-
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
 }

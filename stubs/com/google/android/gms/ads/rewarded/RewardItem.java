@@ -1,21 +1,6 @@
 // Plain stand-in for the Google Mobile Ads SDK class RewardItem (not the real service), written from the project's calls.
 package com.google.android.gms.ads.rewarded;
 
+/** The reward a rewarded ad reports once it has been watched. */
 public class RewardItem {
-
-    private final int amount;
-    private final String type;
-
-    public RewardItem(int amount, String type) {
-        this.amount = amount;
-        this.type = type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
-    public String getType() {
-        return type;
-    }
 }

@@ -39,7 +39,7 @@ public class RewardedAd {
         });
         handler.post(() -> {
             if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
         });
         handler.post(() -> {
