@@ -93,7 +93,7 @@ public class BillingClient {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             if (ProductType.INAPP.equals(product.getProductType())) {
-                found.add(new ProductDetails(product.getProductId(), product.getProductType()));
+                found.add(new ProductDetails(product.getProductId()));
             }
         }
         answer(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK),

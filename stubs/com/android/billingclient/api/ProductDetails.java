@@ -5,20 +5,14 @@ package com.android.billingclient.api;
 public class ProductDetails {
 
     private final String productId;
-    private final String productType;
     private final OneTimePurchaseOfferDetails offer = new OneTimePurchaseOfferDetails();
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId) {
         this.productId = productId;
-        this.productType = productType;
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {

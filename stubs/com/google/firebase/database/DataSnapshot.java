@@ -49,14 +49,14 @@ public class DataSnapshot {
     }
 
     /**
-     * String, Boolean, Long or Double for a leaf; a List when the children are keyed by indexes
+     * String, Boolean or Long for a leaf; a List when the children are keyed by indexes
      * (missing ones null); otherwise a Map. Null when nothing is there.
      */
     public Object getValue() {
         return plain(node);
     }
 
-    /** The value as String, Boolean, Long, Integer or Double (or any class it already is). */
+    /** The value as String, Boolean, Long or Integer (or any class it already is). */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> type) {
         Object value = plain(node);
@@ -65,7 +65,6 @@ public class DataSnapshot {
             Number n = (Number) value;
             if (type == Integer.class) return (T) Integer.valueOf(n.intValue());
             if (type == Long.class) return (T) Long.valueOf(n.longValue());
-            if (type == Double.class) return (T) Double.valueOf(n.doubleValue());
         }
         if (type.isInstance(value)) return type.cast(value);
         throw new IllegalStateException("Cannot convert " + value.getClass().getName() + " at " + key + " to " + type.getName());

@@ -7,7 +7,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -16,8 +15,8 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 /**
- * The process-wide database. The tree is made of TreeMaps in key order with String, Boolean, Long
- * and Double leaves. Every write is applied at once; listener events are posted to the main
+ * The process-wide database. The tree is made of TreeMaps in key order with String, Boolean and
+ * Long leaves. Every write is applied at once; listener events are posted to the main
  * looper with snapshots taken right after the write that caused them.
  */
 public class FirebaseDatabase {
@@ -256,14 +255,7 @@ public class FirebaseDatabase {
     /** Converts a value given to setValue into tree form; null means delete. */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
-        if (value instanceof Character || value instanceof Enum) return value.toString();
-        if (value instanceof Number) {
-            if (value instanceof Double || value instanceof Float || value instanceof java.math.BigDecimal) {
-                double d = ((Number) value).doubleValue();
-                return d == Math.rint(d) && Math.abs(d) < 9.007199254740992E15 ? (Object) (long) d : (Object) d;
-            }
-            return ((Number) value).longValue();
-        }
+        if (value instanceof Number) return ((Number) value).longValue();
         TreeMap<String, Object> node = newNode();
         if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
@@ -272,9 +264,6 @@ public class FirebaseDatabase {
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;
             for (int i = 0; i < list.size(); i++) putChild(node, String.valueOf(i), list.get(i));
-        } else if (value instanceof Object[]) {
-            List<?> list = Arrays.asList((Object[]) value);
-            return toTree(list);
         } else {
             List<Field> fields = new ArrayList<>();
             for (Field f : value.getClass().getFields()) {

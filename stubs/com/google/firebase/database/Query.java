@@ -28,7 +28,7 @@ public class Query {
         this.limit = limit;
     }
 
-    /** Orders the children by the value of their child at key (missing first, then false, true, numbers, strings, maps). */
+    /** Orders the children by the value of their child at key (missing first, then false, true, other values). */
     public Query orderByChild(String key) {
         return new Query(database, path, key, filtered, equalValue, limit);
     }
@@ -103,16 +103,10 @@ public class Query {
         if (v == null) return 0;
         if (Boolean.FALSE.equals(v)) return 1;
         if (Boolean.TRUE.equals(v)) return 2;
-        if (v instanceof Number) return 3;
-        if (v instanceof String) return 4;
-        return 5;
+        return 3;
     }
 
     private static int compareValues(Object a, Object b) {
-        int c = Integer.compare(rank(a), rank(b));
-        if (c != 0) return c;
-        if (a instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        if (a instanceof String) return ((String) a).compareTo((String) b);
-        return 0;
+        return Integer.compare(rank(a), rank(b));
     }
 }

@@ -78,8 +78,8 @@ public class GameActivity extends AppCompatActivity {
                 .build();
         clickSoundId = soundPool.load(this, R.raw.click, 1);
 
-        // From API 33 back gestures go to this callback. Older versions reach showQuitDialog
-        // through onBackPressed.
+        // Where the manifest opts in from API 33, back gestures go to this callback. Otherwise
+        // they reach showQuitDialog through onBackPressed.
         if (Build.VERSION.SDK_INT >= 33) {
             backCallback = () -> showQuitDialog();
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
@@ -116,11 +116,7 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT < 33) {
-            showQuitDialog();
-        } else {
-            super.onBackPressed();
-        }
+        showQuitDialog();
     }
 
     private void showQuitDialog() {

@@ -94,8 +94,8 @@ public class GameActivityOnline extends AppCompatActivity {
         hideSystemBars();
         applyCutoutMode();
 
-        // From API 33 back presses arrive through this callback. onKeyDown ignores KEYCODE_BACK
-        // there, so the dialog is not shown twice.
+        // Where the manifest opts in from API 33, back presses arrive through this callback and
+        // onKeyDown does not see KEYCODE_BACK, so the dialog is not shown twice.
         if (Build.VERSION.SDK_INT >= 33) {
             backCallback = this::confirmQuit;
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
@@ -159,9 +159,8 @@ public class GameActivityOnline extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only below API 33. Returning true consumes the key, so the default finish does not
-        // happen.
-        if (Build.VERSION.SDK_INT < 33 && keyCode == KeyEvent.KEYCODE_BACK) {
+        // Returning true consumes the key, so the default finish does not happen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmQuit();
             return true;
         }

@@ -986,11 +986,14 @@ public class MenuActivity
 			if (removeAdsTopButton != null) removeAdsTopButton.setVisibility(View.GONE);
 		} else {
 			// Ads reload only while no banner is visible, so resumes with a showing banner don't
-			// request again. The top remove-ads button returns once an ad-free window has expired.
+			// request again. Once an ad-free window has expired, the views that onPurchased hid
+			// return as on a fresh start.
 			if (bannerAdView == null || bannerAdView.getVisibility() != View.VISIBLE) {
-				View removeAdsTopButton = findViewById(R.id.removeAdsTop);
-				if (removeAdsTopButton != null)
-					removeAdsTopButton.setVisibility(View.VISIBLE);
+				for (int viewId : new int[] {R.id.removeAdsTop, R.id.removeads, R.id.manageConsentLink, R.id.adContainer, R.id.adView}) {
+					View hiddenView = findViewById(viewId);
+					if (hiddenView != null)
+						hiddenView.setVisibility(View.VISIBLE);
+				}
 				loadAds();
 			}
 		}

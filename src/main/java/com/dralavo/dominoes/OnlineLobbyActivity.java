@@ -436,6 +436,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
      */
     private void showCreateRoomDialog() {
         maxScoreIndex = 2;
+        roundWinnerFirst = true;
 
         final Dialog roomDialog = new Dialog(this);
 

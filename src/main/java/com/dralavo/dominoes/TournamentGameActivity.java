@@ -71,13 +71,9 @@ public class TournamentGameActivity extends androidx.appcompat.app.AppCompatActi
 
     @Override
     public void onBackPressed() {
-        // Below API 33 this override shows the quit dialog. On 33+ the callback registered in
-        // onCreate shows it instead, so this path just falls through to the default.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
-            showQuitDialog();
-            return;
-        }
-        super.onBackPressed();
+        // Where the manifest opts in from API 33, the callback registered in onCreate shows the
+        // quit dialog and this override is not called.
+        showQuitDialog();
     }
 
     @Override

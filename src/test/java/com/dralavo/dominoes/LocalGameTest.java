@@ -2,16 +2,20 @@ package com.dralavo.dominoes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -20,6 +24,7 @@ import com.dralavo.dominoes.free.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -105,6 +110,32 @@ public class LocalGameTest extends AppTest {
         ((ViewGroup) board.scoreDialog.findViewById(R.id.scoreButtons)).getChildAt(0).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Presses back as the device sends it, checks the quit dialog, answers it, and tells whether the screen closes. */
+    static boolean backAndAnswer(Activity activity, int button) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.quit_to_menu), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        idle();
+        return activity.isFinishing();
+    }
+
+    /** Back on a board asks first: No keeps the game going, Yes leaves it. */
+    static void backAsksBeforeQuitting(Activity activity) {
+        assertFalse(backAndAnswer(activity, DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(backAndAnswer(activity, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheGame() {
+        backAsksBeforeQuitting(Robolectric.buildActivity(GameActivity.class, gameIntent(GameActivity.class, 25, 1))
+                .setup().get());
     }
 
     static SharedPreferences stats() {

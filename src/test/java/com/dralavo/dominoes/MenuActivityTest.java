@@ -122,15 +122,24 @@ public class MenuActivityTest extends AppTest {
     }
 
     @Test
-    public void rewardedAdGivesThirtyAdFreeMinutes() {
-        MenuActivity menu = startMenu();
+    public void rewardedAdGivesThirtyAdFreeMinutesThenAdsReturn() {
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = controller.get();
+        idle();
         long before = System.currentTimeMillis();
         menu.findViewById(R.id.removeAdsTop).performClick();
         idle();
         long expiry = prefs("dominoes_ads_prefs").getLong("temp_no_ads_expiry", 0);
         assertTrue(expiry >= before + 1800000L && expiry <= System.currentTimeMillis() + 1800000L);
-        for (int id : new int[] {R.id.adContainer, R.id.removeAdsTop, R.id.removeads}) {
+        int[] adViews = {R.id.adContainer, R.id.adView, R.id.removeAdsTop, R.id.removeads, R.id.manageConsentLink};
+        for (int id : adViews) {
             assertEquals(View.GONE, menu.findViewById(id).getVisibility());
+        }
+        prefs("dominoes_ads_prefs").edit().putLong("temp_no_ads_expiry", System.currentTimeMillis() - 1).commit();
+        controller.pause().resume();
+        idle();
+        for (int id : adViews) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
         }
     }
 

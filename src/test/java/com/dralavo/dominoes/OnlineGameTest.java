@@ -104,6 +104,16 @@ public class OnlineGameTest extends AppTest {
     }
 
     @Test
+    public void backAsksBeforeLeavingAndTheLeaversSeatBecomesABot() {
+        meet(100, true);
+        String leaver = field(view(0), "localPlayerId");
+        LocalGameTest.backAsksBeforeQuitting(clients.get(0).get());
+        clients.remove(0).pause().stop().destroy();
+        idle();
+        assertEquals(Collections.singletonMap(leaver, true), read("player_bots"));
+    }
+
+    @Test
     public void aBlockedRoundGoesToTheLowestHandAndOnATieToTheLowerTile() {
         meet(100, true);
         // Ben sits second (his id was pushed later) and ties Ana on two pips with the lower id.

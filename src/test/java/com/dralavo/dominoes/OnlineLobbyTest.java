@@ -87,6 +87,17 @@ public class OnlineLobbyTest extends AppTest {
     }
 
     @Test
+    public void aReopenedCreateDialogStartsFromTheFirstRoundWinnerRule() {
+        OnlineLobbyActivity lobby = startLobby();
+        lobby.findViewById(R.id.lobby_btn_create_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.online_roundwinner_btn_r).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        lobby.findViewById(R.id.lobby_btn_create_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.online_players_2).performClick();
+        assertTrue(shadowOf(lobby).getNextStartedActivity().getBooleanExtra("onlinewinnerscores", false));
+    }
+
+    @Test
     public void rowsCountTeamsOutOfFourHideEmptyRoomsAndDisableAFullOne() {
         startGame(game("Ana", 5, 100, true));
         putRoom("r1", 2, "p1", "p2");

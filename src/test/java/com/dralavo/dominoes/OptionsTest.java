@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The options screen (saving a choice, reset, closing) and the in-game options dialog (sizes and
- * sound saved, the board told on dismissal).
+ * sound saved, the orientation lock applied, the board told on dismissal).
  */
 public class OptionsTest extends AppTest {
 
@@ -107,7 +108,7 @@ public class OptionsTest extends AppTest {
     }
 
     @Test
-    public void inGameDialogSavesSizesAndSoundAndTellsTheBoard() {
+    public void inGameDialogSavesSizesSoundAndOrientationLockAndTellsTheBoard() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         DominoBoardView board = (DominoBoardView) ((ViewGroup) game.findViewById(android.R.id.content))
@@ -124,6 +125,10 @@ public class OptionsTest extends AppTest {
         assertEquals(4, options().getInt("domino_size_index", -1));
         assertEquals(4, options().getInt("text_size_index", -1));
         assertEquals(1, options().getInt("sound", -1));
+        view.findViewById(R.id.block_orientation_switch).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
+        view.findViewById(R.id.block_orientation_switch).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, game.getRequestedOrientation());
         assertEquals(tileWidth, board.tileWidth);
         view.findViewById(R.id.optionsmenu_close).performClick();
         idle();

@@ -27,4 +27,10 @@ public class TournamentTest extends AppTest {
         assertEquals(0, LocalGameTest.stats().getInt("offline_games_played_1", 0));
         assertEquals(0, LocalGameTest.stats().getInt("offline_victories_1", 0));
     }
+
+    @Test
+    public void backAsksBeforeLeavingTheTournament() {
+        LocalGameTest.backAsksBeforeQuitting(Robolectric.buildActivity(TournamentGameActivity.class,
+                LocalGameTest.gameIntent(TournamentGameActivity.class, 25, 1)).setup().get());
+    }
 }
