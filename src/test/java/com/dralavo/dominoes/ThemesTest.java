@@ -2,6 +2,7 @@ package com.dralavo.dominoes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The themes screen: locked themes, the cancelled and the test-set purchase, the rewarded trial,
- * and DominoSkinPrefs' fallback for locked themes.
+ * DominoSkinPrefs' fallback for locked themes, and each skin's whole set of tiles.
  */
 public class ThemesTest extends AppTest {
 
@@ -99,5 +100,17 @@ public class ThemesTest extends AppTest {
         prefs().edit().putLong("trial_wood_expiry", System.currentTimeMillis() - 1).commit();
         assertEquals("classic", DominoSkinPrefs.getSelectedBackground(context));
         assertEquals("wood", prefs().getString("selected_bg", null));
+    }
+
+    /** The boards fall back to the classic tile for each name a skin lacks, so each skin holds all 28 faces and its back. */
+    @Test
+    public void everySkinHasAllItsFacesAndItsBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String skin : new String[]{"color", "wood", "neon"}) {
+            for (int i = 0; i <= 28; i++) {
+                String name = skin + (i < 28 ? "_d" + i : "_dback");
+                assertNotEquals(name, 0, context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
+            }
+        }
     }
 }
