@@ -55,6 +55,21 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, split(Collections.emptyList(), path));
     }
 
+    /** Drops the connection: .info/connected turns false. */
+    public void goOffline() {
+        setConnected(false);
+    }
+
+    /** Restores the connection: .info/connected turns true. */
+    public void goOnline() {
+        setConnected(true);
+    }
+
+    private synchronized void setConnected(boolean connected) {
+        castNode(info.get(".info")).put("connected", connected);
+        notifyChanged(split(Collections.emptyList(), ".info/connected"));
+    }
+
     /** One listener bound to one query. */
     static final class Registration {
         final Query query;

@@ -336,8 +336,8 @@ public class MenuActivity
 	/**
 	 * Starts a 5 s timeout together with the load. Whichever of timeout or load failure first
 	 * finds clickLocked false opens the lobby and sets the lock, so the lobby opens once. A
-	 * successful load cancels the timer and shows the ad at once; the lobby then opens from the
-	 * ad's own callbacks.
+	 * successful load cancels the timer and, unless the lobby has opened already, shows the ad at
+	 * once; the lobby then opens from the ad's own callbacks. A late ad is kept for the next tap.
 	 */
 	private void loadInterstitialAd() {
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -366,7 +366,7 @@ public class MenuActivity
 					if (interstitialTimeoutTimer != null) interstitialTimeoutTimer.cancel();
 					// Restores the text and enabled state that onClick switched to loading.
 					triggerPlayButtonRefresh();
-					showInterstitialAd();
+					if (!clickLocked) showInterstitialAd();
 				}
 
 				@Override
@@ -702,7 +702,8 @@ public class MenuActivity
 			bannerAdView = findViewById(R.id.adView);
 		}
 		if (bannerAdView != null) {
-			bannerAdView.destroy();
+			// An ad-free window only hides the banner, which loads again once the window ends.
+			if (BillingManager.hasAdsRemoved(this)) bannerAdView.destroy();
 			bannerAdView.setVisibility(View.GONE);
 		}
 		View adContainer = findViewById(R.id.adContainer);

@@ -202,7 +202,7 @@ public class StatisticsActivity extends AppCompatActivity {
         new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
             .setTitle(R.string.reset_stats)
             .setMessage(R.string.reset_stats_confirm)
-            .setPositiveButton(R.string.close_button, this::onResetConfirmed)
+            .setPositiveButton(R.string.reset, this::onResetConfirmed)
             .setNegativeButton(android.R.string.cancel, null)
             .show();
     }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.CountDownTimer;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * The menu: its buttons open their screens, the player-count dialog starts the game with the
@@ -92,6 +95,18 @@ public class MenuActivityTest extends AppTest {
         idle();
         assertEquals(OnlineLobbyActivity.class.getName(), next(menu));
         assertTrue(MenuActivity.lastFullScreenAdTime >= before);
+    }
+
+    @Test
+    public void anInterstitialLoadedAfterTheTimeoutOpensNoSecondLobby() throws Exception {
+        MenuActivity menu = startMenu();
+        menu.findViewById(R.id.playOnline).performClick();
+        Field timer = MenuActivity.class.getDeclaredField("interstitialTimeoutTimer");
+        timer.setAccessible(true);
+        ((CountDownTimer) timer.get(menu)).onFinish();
+        assertEquals(OnlineLobbyActivity.class.getName(), next(menu));
+        idle();
+        assertNull(next(menu));
     }
 
     @Test

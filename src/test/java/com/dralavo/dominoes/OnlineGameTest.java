@@ -114,6 +114,19 @@ public class OnlineGameTest extends AppTest {
     }
 
     @Test
+    public void aLeaversScreenNoLongerAnswersTheConnectionComingBack() {
+        meet(100, true);
+        String leaver = field(view(0), "localPlayerId");
+        clients.remove(0).pause().stop().destroy();
+        idle();
+        FirebaseDatabase.getInstance().goOffline();
+        idle();
+        FirebaseDatabase.getInstance().goOnline();
+        idle();
+        assertNull(read("players_ping/" + leaver));
+    }
+
+    @Test
     public void aBlockedRoundGoesToTheLowestHandAndOnATieToTheLowerTile() {
         meet(100, true);
         // Ben sits second (his id was pushed later) and ties Ana on two pips with the lower id.

@@ -45,6 +45,7 @@ public class StatisticsTest extends AppTest {
         Toolbar toolbar = activity.findViewById(R.id.stats_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_reset, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Reset", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
