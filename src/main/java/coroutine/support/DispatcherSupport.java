@@ -2,13 +2,16 @@ package coroutine.support;
 
 import java.util.List;
 
-import x8.k2_2;
+import kotlin.KotlinNothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public abstract class DispatcherSupport {
 
     /**
      * Never returns normally. A non-null throwable is rethrown unchecked. With null,
-     * missingMainDispatcher throws IllegalStateException first, so the b8.d_2 line is not reached.
+     * missingMainDispatcher throws IllegalStateException first, so the KotlinNothingValueException
+     * line is not reached.
      * The return type only lets callers write return rethrowOrFail(...).
      */
     static final MissingDispatcher rethrowOrFail(Throwable throwable, String str) {
@@ -17,7 +20,7 @@ public abstract class DispatcherSupport {
                 throw throwable;
             }
             missingMainDispatcher();
-            throw new b8.d_2();
+            throw new KotlinNothingValueException();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -28,8 +31,8 @@ public abstract class DispatcherSupport {
         return rethrowOrFail((mask & 1) != 0 ? null : throwable, (mask & 2) != 0 ? null : str);
     }
 
-    public static final boolean isMissingDispatcher(k2_2 dispatcher) {
-        return dispatcher.z0() instanceof MissingDispatcher;
+    public static final boolean isMissingDispatcher(MainCoroutineDispatcher dispatcher) {
+        return dispatcher.getImmediate() instanceof MissingDispatcher;
     }
 
     public static final Void missingMainDispatcher() {
@@ -40,11 +43,11 @@ public abstract class DispatcherSupport {
      * Either returns the created dispatcher or throws. Any failure, Error included, is rethrown
      * from rethrowOrFail rather than replaced by a fallback.
      */
-    public static final k2_2 invokeSafely(DispatcherFactory factory, List list) {
+    public static final MainCoroutineDispatcher invokeSafely(MainDispatcherFactory factory, List list) {
         try {
             return factory.createDispatcher(list);
         } catch (Throwable throwable) {
-            return rethrowOrFail(throwable, factory.errorHint());
+            return rethrowOrFail(throwable, factory.hintOnError());
         }
     }
 

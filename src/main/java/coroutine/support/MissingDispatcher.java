@@ -1,10 +1,10 @@
 package coroutine.support;
 
-import x8.k2_2;
-import x8.x0_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
- * isMissingDispatcher tests z0() results against this type. It declares no members of its own.
+ * isMissingDispatcher tests getImmediate() results against this type. It declares no members of its own.
  */
-abstract class MissingDispatcher extends k2_2 implements x0_2 {
+abstract class MissingDispatcher extends MainCoroutineDispatcher implements Delay {
 }

@@ -1,50 +1,51 @@
 package coroutine.support;
 
-import x8.g1_2;
-import x8.k0_2;
-import x8.n_2;
-import x8.u0_2;
-import x8.x0_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
 
-public final class NamedDispatcher extends k0_2 implements x0_2 {
-    private final x0_2 delegate;
-    private final k0_2 dispatcher;
+public final class NamedDispatcher extends CoroutineDispatcher implements Delay {
+    private final Delay delegate;
+    private final CoroutineDispatcher dispatcher;
     private final String name;
 
     /**
-     * When the wrapped dispatcher is not an x0_2, delayed work goes to u0_2.a() instead. Plain
-     * dispatching always goes to the wrapped dispatcher.
+     * When the wrapped dispatcher is not a Delay, delayed work goes to the default delay instead.
+     * Plain dispatching always goes to the wrapped dispatcher.
      */
-    public NamedDispatcher(k0_2 dispatcher, String name) {
-        x0_2 candidate = dispatcher instanceof x0_2 ? (x0_2) dispatcher : null;
-        this.delegate = candidate == null ? u0_2.a() : candidate;
+    public NamedDispatcher(CoroutineDispatcher dispatcher, String name) {
+        Delay candidate = dispatcher instanceof Delay ? (Delay) dispatcher : null;
+        this.delegate = candidate == null ? DefaultExecutorKt.getDefaultDelay() : candidate;
         this.dispatcher = dispatcher;
         this.name = name;
     }
 
     @Override
-    public g1_2 A(long delayMillis, Runnable runnable, f8.i_2 context) {
-        return this.delegate.A(delayMillis, runnable, context);
+    public DisposableHandle invokeOnTimeout(long delayMillis, Runnable runnable, CoroutineContext context) {
+        return this.delegate.invokeOnTimeout(delayMillis, runnable, context);
     }
 
     @Override
-    public void i0(long delayMillis, n_2 continuation) {
-        this.delegate.i0(delayMillis, continuation);
+    public void scheduleResumeAfterDelay(long delayMillis, CancellableContinuation continuation) {
+        this.delegate.scheduleResumeAfterDelay(delayMillis, continuation);
     }
 
     @Override
-    public void m0(f8.i_2 context, Runnable runnable) {
-        this.dispatcher.m0(context, runnable);
+    public void dispatch(CoroutineContext context, Runnable runnable) {
+        this.dispatcher.dispatch(context, runnable);
     }
 
     @Override
-    public void o0(f8.i_2 context, Runnable runnable) {
-        this.dispatcher.o0(context, runnable);
+    public void dispatchYield(CoroutineContext context, Runnable runnable) {
+        this.dispatcher.dispatchYield(context, runnable);
     }
 
     @Override
-    public boolean p0(f8.i_2 context) {
-        return this.dispatcher.p0(context);
+    public boolean isDispatchNeeded(CoroutineContext context) {
+        return this.dispatcher.isDispatchNeeded(context);
     }
 
     /**

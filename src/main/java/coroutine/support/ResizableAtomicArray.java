@@ -2,6 +2,8 @@ package coroutine.support;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import kotlin.ranges.RangesKt;
+
 public final class ResizableAtomicArray<T> {
     private volatile AtomicReferenceArray<T> array;
 
@@ -31,17 +33,16 @@ public final class ResizableAtomicArray<T> {
      * In-range writes set the slot in place.
      */
     public final void putGrowing(int index, T value) {
-        int oldLen;
         AtomicReferenceArray<T> current = this.array;
-        int i = oldLen = current.length();
-        if (index < i) {
+        int oldLen = current.length();
+        if (index < oldLen) {
             current.set(index, value);
             return;
         }
-        int newLen = s8.d_2.a(index + 1, oldLen * 2);
+        int newLen = RangesKt.coerceAtLeast(index + 1, oldLen * 2);
         AtomicReferenceArray<T> grown = new AtomicReferenceArray<T>(newLen);
-        for (int i2 = 0; i2 < oldLen; i2++) {
-            grown.set(i2, current.get(i2));
+        for (int i = 0; i < oldLen; i++) {
+            grown.set(i, current.get(i));
         }
         grown.set(index, value);
         // Published only after old slots and the new value are copied in, so readers see either

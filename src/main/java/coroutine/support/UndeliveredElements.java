@@ -1,13 +1,19 @@
 package coroutine.support;
 
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.internal.UndeliveredElementException;
+
 public abstract class UndeliveredElements {
     /**
      * Reports to the context only when the handler throws. A successful handler produces nothing.
      */
-    public static final void callUndeliveredElement(n8.l_2 handler, Object element, f8.i_2 context) {
+    public static final void callUndeliveredElement(Function1 handler, Object element, CoroutineContext context) {
         UndeliveredElementException exception = invokeUndelivered(handler, element, null);
         if (exception != null) {
-            x8.m0_2.a(context, exception);
+            CoroutineExceptionHandlerKt.handleCoroutineException(context, exception);
         }
     }
 
@@ -16,7 +22,7 @@ public abstract class UndeliveredElements {
      * added to the passed wrapper, unless that failure is already its cause or there is no
      * wrapper; then a new wrapper is returned.
      */
-    public static final UndeliveredElementException invokeUndelivered(n8.l_2 handler, Object element, UndeliveredElementException exception) {
+    public static final UndeliveredElementException invokeUndelivered(Function1 handler, Object element, UndeliveredElementException exception) {
         try {
             handler.invoke(element);
             return exception;
@@ -24,17 +30,16 @@ public abstract class UndeliveredElements {
             if (exception == null || exception.getCause() == th) {
                 return new UndeliveredElementException("Exception in undelivered element handler for " + element, th);
             }
-            b8.a_2.a(exception, th);
+            ExceptionsKt.addSuppressed(exception, th);
             return exception;
         }
     }
 
     // Bit 2 of mask drops the passed exception.
-    public static UndeliveredElementException invokeUndelivered(n8.l_2 handler, Object element, UndeliveredElementException exception, int mask, Object marker) {
+    public static UndeliveredElementException invokeUndelivered(Function1 handler, Object element, UndeliveredElementException exception, int mask, Object marker) {
         if ((mask & 2) != 0) {
             exception = null;
         }
-        UndeliveredElementException resolved = exception;
-        return invokeUndelivered(handler, element, resolved);
+        return invokeUndelivered(handler, element, exception);
     }
 }
