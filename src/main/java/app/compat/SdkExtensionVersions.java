@@ -11,7 +11,7 @@ public final class SdkExtensionVersions {
 
     public final int getApiExtensionVersion() {
         // Returns 0 below API 33, so callers should treat 0 as "no extension version available".
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ExtensionV1000000Holder.instance.getExtensionVersion();
         }
         return 0;
@@ -20,7 +20,7 @@ public final class SdkExtensionVersions {
     public final int getLegacyExtensionVersion() {
         int sdkInt = Build.VERSION.SDK_INT;
         // Only API 31 and 32 report this value; newer and older releases both get 0.
-        if (sdkInt == 31 || sdkInt == 32) {
+        if (sdkInt == Build.VERSION_CODES.S || sdkInt == Build.VERSION_CODES.S_V2) {
             return ExtensionV31Holder.instance.getExtensionVersion();
         }
         return 0;
@@ -36,7 +36,7 @@ public final class SdkExtensionVersions {
         }
 
         public final int getExtensionVersion() {
-            return SdkExtensions.getExtensionVersion(1000000);
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 
@@ -47,7 +47,7 @@ public final class SdkExtensionVersions {
         }
 
         public final int getExtensionVersion() {
-            return SdkExtensions.getExtensionVersion(31);
+            return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.VibratorManager;
 public abstract class VibrationHelper {
     private static Vibrator getVibrator(Context context) {
         // From API 31 the vibrator comes from VibratorManager. Either path may return null.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             VibratorManager vm = (VibratorManager) context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             return vm != null ? vm.getDefaultVibrator() : null;
         }
@@ -28,7 +28,7 @@ public abstract class VibrationHelper {
         if (v != null && v.hasVibrator()) {
             // VibrationEffect needs API 26. Older releases take only the duration and ignore the
             // amplitude.
-            if (android.os.Build.VERSION.SDK_INT >= 26) v.vibrate(VibrationEffect.createOneShot(ms, amplitude));
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) v.vibrate(VibrationEffect.createOneShot(ms, amplitude));
             else v.vibrate(ms);
         }
     }

@@ -144,7 +144,7 @@ public class AchievementsActivity extends androidx.appcompat.app.AppCompatActivi
         // Cleared first so a repeated call does not duplicate rows.
         container.removeAllViews();
 
-        SharedPreferences stats = getSharedPreferences("stats", 0);
+        SharedPreferences stats = getSharedPreferences("stats", MODE_PRIVATE);
 
         // Sums indices 0 to 2 and counts missing keys as 0. For example, wins of 2, 0 and 1 give
         // offlineWins = 3.

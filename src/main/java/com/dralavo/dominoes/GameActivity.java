@@ -31,7 +31,7 @@ public class GameActivity extends AppCompatActivity {
     private void hideSystemBars () {
         // From API 30 the insets controller is used; older versions fall back to the legacy flags.
         // Swiping shows the bars only briefly.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
 
             WindowInsetsController controller = getWindow().getInsetsController();
@@ -66,7 +66,7 @@ public class GameActivity extends AppCompatActivity {
         hideSystemBars();
 
         // Lets the board draw into the display cutout area on short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams layoutAttrs = getWindow().getAttributes();
             LayoutUtils.setLayoutInDisplayCutoutMode(layoutAttrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(layoutAttrs);
@@ -80,7 +80,7 @@ public class GameActivity extends AppCompatActivity {
 
         // Where the manifest opts in from API 33, back gestures go to this callback. Otherwise
         // they reach showQuitDialog through onBackPressed.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = () -> showQuitDialog();
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -103,7 +103,7 @@ public class GameActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The callback is unregistered and the pool released before super. The pool is nulled so
         // later play() guards skip it.
-        if (Build.VERSION.SDK_INT >= 33 && backCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backCallback != null) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
             backCallback = null;
         }

@@ -3,6 +3,7 @@ package com.dralavo.dominoes;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -35,7 +36,7 @@ public class StatisticsActivity extends AppCompatActivity {
      * flags.
      */
     private void setupImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
@@ -68,7 +69,7 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     private void enableShortEdgesCutout() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Constante == 1 → shortEdges
             LayoutUtils.setLayoutInDisplayCutoutMode(lp,
@@ -116,7 +117,7 @@ public class StatisticsActivity extends AppCompatActivity {
     private void addStatsRow(LinearLayout container, String difficulty, int gamesPlayed, int victories) {
         // Crear TextView para mostrar las estadísticas
         TextView statsText = new TextView(this);
-        statsText.setTextColor(0xFFFFFFFF);
+        statsText.setTextColor(Color.WHITE);
         // Size is in sp, while the padding values are raw pixels.
         statsText.setTextSize(16);
         statsText.setPadding(0, 5, 0, 5);
