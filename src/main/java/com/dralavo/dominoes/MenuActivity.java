@@ -213,11 +213,11 @@ public class MenuActivity
 		startActivity(new Intent(this, AchievementsActivity.class));
 	}
 
-	private void onPrivacyOptionsClick(View firstFormError) {
+	private void onPrivacyOptionsClick(View view) {
 		showPrivacyOptionsForm();
 	}
 
-	private void onNewsClick(View view2) {
+	private void onNewsClick(View view) {
 		openNewsLink();
 	}
 
@@ -228,7 +228,7 @@ public class MenuActivity
 		}
 	}
 
-	private void onPrivacyFormError(FormError firstFormError) {
+	private void onPrivacyFormError(FormError formError) {
 		loadAds();
 	}
 
@@ -253,8 +253,8 @@ public class MenuActivity
 		btn3.setOnClickListener(v -> onThreePlayersSelected(d, v));
 		Button btn4 = d.findViewById(R.id.selectplayers_4);
 		btn4.setOnClickListener(v -> onFourPlayersSelected(d, v));
-		Button btn5 = d.findViewById(R.id.selectplayers_2x2);
-		btn5.setOnClickListener(v -> onTwoByTwoSelected(d, v));
+		Button btn2x2 = d.findViewById(R.id.selectplayers_2x2);
+		btn2x2.setOnClickListener(v -> onTwoByTwoSelected(d, v));
 		d.show();
 	}
 
@@ -309,7 +309,7 @@ public class MenuActivity
 		}
 	}
 
-	private void onConsentInfoError(FormError firstFormError) {
+	private void onConsentInfoError(FormError formError) {
 		loadAds();
 	}
 
@@ -442,7 +442,7 @@ public class MenuActivity
 		mClick.start();
 	}
 
-	// Adiciona esta função utilitária para aplicar o fator de escala a todas as Views
+	// Aplica o fator de escala a todas as Views
     private void applyScaling(View view) {
         if (view instanceof com.dralavo.dominoes.ScaledButton) {
             ((com.dralavo.dominoes.ScaledButton) view).refresh();
@@ -488,7 +488,7 @@ public class MenuActivity
 
 			@Override
 			public void onAdShowedFullScreenContent() {
-				// O anúncio começou a ser mostrado. Atualiza o timer AQUI!
+				// O anúncio começou a ser mostrado.
 				lastFullScreenAdTime = System.currentTimeMillis();
 			}
 		});
@@ -541,14 +541,12 @@ public class MenuActivity
 
 		// Animação dos botões com leve atraso
 		if (buttons != null) {
-			Animation buttonAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_overshoot);
 			for (int i = 0; i < buttons.getChildCount(); i++) {
 				View child = buttons.getChildAt(i);
 				child.setAlpha(0f);
-				final int index = i;
 				// Staggered by 100 ms per button: index 0 starts at once, index 3 after 300 ms.
 				// Alpha 0 keeps each button hidden until its own start.
-				child.postDelayed(() -> animateButtonIn(child), index * 100L);
+				child.postDelayed(() -> animateButtonIn(child), i * 100L);
 			}
 		}
 
@@ -567,19 +565,19 @@ public class MenuActivity
 			playClickSound(clickSoundResId);
 		VibrationHelper.vibrateShort(this);
 
-        Intent dominoGameActivity = new Intent(getApplicationContext(), GameActivity.class);
-        dominoGameActivity.putExtra("nplayers", numPlayers);
-        dominoGameActivity.putExtra("sound", soundSetting);
-        dominoGameActivity.putExtra("gametype", gameType);
-        dominoGameActivity.putExtra("maxscore", maxScore);
-        dominoGameActivity.putExtra("gamespeed", gameSpeed);
-        dominoGameActivity.putExtra("gamedirection", gameDirection);
-        dominoGameActivity.putExtra("ndominoesplayer", dominoesPerPlayer);
-        dominoGameActivity.putExtra("roundwinner", roundWinner);
-        dominoGameActivity.putExtra("startround", startBiggerDominoe);
-        dominoGameActivity.putExtra("aidifficulty", aiDifficulty);
+        Intent gameIntent = new Intent(getApplicationContext(), GameActivity.class);
+        gameIntent.putExtra("nplayers", numPlayers);
+        gameIntent.putExtra("sound", soundSetting);
+        gameIntent.putExtra("gametype", gameType);
+        gameIntent.putExtra("maxscore", maxScore);
+        gameIntent.putExtra("gamespeed", gameSpeed);
+        gameIntent.putExtra("gamedirection", gameDirection);
+        gameIntent.putExtra("ndominoesplayer", dominoesPerPlayer);
+        gameIntent.putExtra("roundwinner", roundWinner);
+        gameIntent.putExtra("startround", startBiggerDominoe);
+        gameIntent.putExtra("aidifficulty", aiDifficulty);
 
-        startActivity(dominoGameActivity);
+        startActivity(gameIntent);
     }
 
 	private void openOnlineLobby() { startActivity(new Intent(this, OnlineLobbyActivity.class)); }
@@ -806,7 +804,7 @@ public class MenuActivity
 		final View removeAdsTopButton = findViewById(R.id.removeAdsTop);
 		final View manageConsentLink = findViewById(R.id.manageConsentLink);
         
-        View newGameBtn = findViewById(R.id.btnNewGame);
+        View promoCard = findViewById(R.id.btnNewGame);
         View btnClosePromo = findViewById(R.id.btnClosePromo);
         
         // Promo dismissal lives in its own prefs file; once dismissed, the promo stays hidden on
@@ -814,15 +812,15 @@ public class MenuActivity
         android.content.SharedPreferences promoPrefs = getSharedPreferences("dominoes_promo_prefs", android.content.Context.MODE_PRIVATE);
         boolean promoDismissed = promoPrefs.getBoolean("promo_tilematch_dismissed", false);
         
-        if (newGameBtn != null) {
+        if (promoCard != null) {
             if (promoDismissed) {
-                newGameBtn.setVisibility(View.GONE);
+                promoCard.setVisibility(View.GONE);
             } else {
-                newGameBtn.setVisibility(View.VISIBLE);
-                newGameBtn.setOnClickListener(v -> onPromoStoreClick(v));
+                promoCard.setVisibility(View.VISIBLE);
+                promoCard.setOnClickListener(v -> onPromoStoreClick(v));
                 
                 if (btnClosePromo != null) {
-                    btnClosePromo.setOnClickListener(v -> dismissPromo(newGameBtn, promoPrefs, v));
+                    btnClosePromo.setOnClickListener(v -> dismissPromo(promoCard, promoPrefs, v));
                 }
             }
         }
@@ -830,8 +828,7 @@ public class MenuActivity
         findViewById(R.id.showStats).setOnClickListener(v -> openStatistics(v));
 		findViewById(R.id.showAchievements).setOnClickListener(v -> openAchievements(v));
 
-		final View manageConsentBtn = findViewById(R.id.manageConsentLink);
-		manageConsentBtn.setOnClickListener(v -> onPrivacyOptionsClick(v));
+		manageConsentLink.setOnClickListener(v -> onPrivacyOptionsClick(v));
 
 		removeAdsButton.setOnClickListener(this);
 		if (removeAdsTopButton != null) {
@@ -889,17 +886,12 @@ public class MenuActivity
 		adShowing = false;
 		triggerPlayButtonRefresh();
 
-        int res = getResources().getDisplayMetrics().widthPixels;
-    
         SharedPreferences sharedPreferences = getSharedPreferences("dominoesblockdrawoptions", MODE_PRIVATE);
-        int difficulty = sharedPreferences.getInt("aidifficulty", 1); 
 
 		// Each getInt falls back to the current field, which after an earlier resume holds a
 		// mapped value. The range checks below push it back to the default index: maxScore 100 to
 		// 3 to 100, gameSpeed 2000 to 0 to 2000, dominoes 7 to 2 to 7.
-		int savedSound = sharedPreferences.getInt("sound", soundSetting);
-
-		soundSetting = savedSound;
+		soundSetting = sharedPreferences.getInt("sound", soundSetting);
 		gameType = sharedPreferences.getInt("gametype", gameType);
 		gameSpeed = sharedPreferences.getInt("gamespeed", gameSpeed);
 		gameDirection = sharedPreferences.getInt("gamedirection", gameDirection);
