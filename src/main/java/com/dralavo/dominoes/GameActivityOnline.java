@@ -36,7 +36,7 @@ public class GameActivityOnline extends AppCompatActivity {
      * flags plus FLAG_FULLSCREEN. Bars swiped in show only briefly.
      */
     private void hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
@@ -59,7 +59,7 @@ public class GameActivityOnline extends AppCompatActivity {
     private void applyCutoutMode() {
         // Below API 28 this does nothing. From 28 the window may draw into the short-edge display
         // cutout, so the game fills the screen.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
 
             LayoutUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
@@ -96,7 +96,7 @@ public class GameActivityOnline extends AppCompatActivity {
 
         // Where the manifest opts in from API 33, back presses arrive through this callback and
         // onKeyDown does not see KEYCODE_BACK, so the dialog is not shown twice.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = this::confirmQuit;
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
@@ -107,7 +107,7 @@ public class GameActivityOnline extends AppCompatActivity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy so the dispatcher keeps no reference to the
         // destroyed activity.
-        if (Build.VERSION.SDK_INT >= 33 && backCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backCallback != null) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
             backCallback = null;
         }
@@ -123,9 +123,7 @@ public class GameActivityOnline extends AppCompatActivity {
      * value of 0 lets the click play.
      */
     private void confirmQuit() {
-        final SharedPreferences sharedPreferences = getSharedPreferences("dominoesblockdrawoptions", 0);
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final SharedPreferences sharedPreferences = getSharedPreferences("dominoesblockdrawoptions", Context.MODE_PRIVATE);
         if (sharedPreferences.getInt("sound", 0) == 0 && playSoundOnExit) {
             playSound(clickSoundId);
         }

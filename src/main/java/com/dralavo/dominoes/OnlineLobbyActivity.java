@@ -80,7 +80,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
     }
 
     private void hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
@@ -222,8 +222,8 @@ public class OnlineLobbyActivity extends AppCompatActivity {
         Random rand = new Random();
         // nextInt(30_000) gives 0..29_999, so the suffix runs from 2_778 to 32_777. For example, 0
         // gives "_2778".
-        int randint = rand.nextInt(30_000) + 2_778;
-        defaultName = getString(R.string.ai) + "_" + randint;
+        int nameSuffix = rand.nextInt(30_000) + 2_778;
+        defaultName = getString(R.string.ai) + "_" + nameSuffix;
 
         SharedPreferences sp = getSharedPreferences("dominoesblockdrawoptions", Context.MODE_PRIVATE);
         // A stored 0 means sound on. With no stored value the default of 1 leaves sound off.
@@ -290,11 +290,11 @@ public class OnlineLobbyActivity extends AppCompatActivity {
      */
     private TableRow createRoomRow(
             DataSnapshot room,
-            boolean useAltColor0
+            boolean useAltColor
     ) {
         TableRow row = new TableRow(this);
 
-        if (useAltColor0) {
+        if (useAltColor) {
             row.setBackgroundColor(Color.parseColor("#456179"));
         }
         row.setPadding(0, 5, 0, 5);
@@ -303,15 +303,15 @@ public class OnlineLobbyActivity extends AppCompatActivity {
         int finalScore = 0;
         int playerCount = 2;
 
-        boolean mNextRoundWinner = Boolean.TRUE.equals(room.child("winner_scores").getValue(Boolean.class));
+        boolean winnerScores = Boolean.TRUE.equals(room.child("winner_scores").getValue(Boolean.class));
         boolean twoByTwo = Boolean.TRUE.equals(room.child("pares").getValue(Boolean.class));
-        Integer finalScore0 = room.child("final_score").getValue(Integer.class);
-        Integer playerCount0 = room.child("n_players").getValue(Integer.class);
-        if (finalScore0 != null) finalScore = finalScore0;
-        if (playerCount0 != null) playerCount = playerCount0;
+        Integer storedFinalScore = room.child("final_score").getValue(Integer.class);
+        Integer storedPlayerCount = room.child("n_players").getValue(Integer.class);
+        if (storedFinalScore != null) finalScore = storedFinalScore;
+        if (storedPlayerCount != null) playerCount = storedPlayerCount;
 
-        String[] nextWinnerMsgs = getResources().getStringArray(R.array.roundwinner);
-        TextView winnerRound = createTextView(mNextRoundWinner ? nextWinnerMsgs[0] : nextWinnerMsgs[1]);
+        String[] roundWinnerLabels = getResources().getStringArray(R.array.roundwinner);
+        TextView winnerRound = createTextView(winnerScores ? roundWinnerLabels[0] : roundWinnerLabels[1]);
 
         TextView finalScoreTv = createTextView(String.valueOf(finalScore));
         TextView numPlayersTv = createTextView("");
@@ -322,10 +322,10 @@ public class OnlineLobbyActivity extends AppCompatActivity {
         // Effectively final copies so the lambda can capture them.
         final int finalScoreTemp = finalScore;
         final int playerCountTemp = playerCount;
-        joinBtn.setOnClickListener(v -> onJoinRoom(twoByTwo, playerCountTemp, finalScoreTemp, mNextRoundWinner, v));
+        joinBtn.setOnClickListener(v -> onJoinRoom(twoByTwo, playerCountTemp, finalScoreTemp, winnerScores, v));
 
         RoomRowTag roomRowTag = new RoomRowTag();
-        roomRowTag.winnerScores = mNextRoundWinner;
+        roomRowTag.winnerScores = winnerScores;
         roomRowTag.twoByTwo = twoByTwo;
         roomRowTag.finalScore = finalScore;
         roomRowTag.playerCount = playerCount;
@@ -359,14 +359,12 @@ public class OnlineLobbyActivity extends AppCompatActivity {
                 } else {
                     row.setVisibility(View.VISIBLE);
                 }
-                TextView winnerRoundTextView = (TextView) row.getChildAt(0);
-                TextView finalScoreTextView = (TextView) row.getChildAt(1);
                 TextView numPlayersTextView = (TextView) row.getChildAt(2);
-                Button joinBtnView = (Button) row.getChildAt(3);
+                View joinBtnView = row.getChildAt(3);
 
-                RoomRowTag roomRowTag0 = (RoomRowTag) row.getTag();
-                int capacity = roomRowTag0.playerCount;
-                if (roomRowTag0.twoByTwo) {
+                RoomRowTag roomRowTag = (RoomRowTag) row.getTag();
+                int capacity = roomRowTag.playerCount;
+                if (roomRowTag.twoByTwo) {
                     numPlayersTextView.setText("2x2 (" + playersOnline + "/4)");
                     capacity = 4;
                 } else {
@@ -422,7 +420,7 @@ public class OnlineLobbyActivity extends AppCompatActivity {
     }
 
     private void applyCutoutMode() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
 
             LayoutUtils.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
