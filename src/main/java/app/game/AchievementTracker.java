@@ -13,11 +13,11 @@ public abstract class AchievementTracker {
      */
     public static void checkAchievements(Context context) {
         if (context == null) return;
-        SharedPreferences stats = context.getSharedPreferences("stats", 0);
+        SharedPreferences stats = context.getSharedPreferences("stats", Context.MODE_PRIVATE);
         
         // Base counts for logic
         int offlineTotal = stats.getInt("offline_victories_0", 0) + stats.getInt("offline_victories_1", 0) + stats.getInt("offline_victories_2", 0);
-        int offlineWins2 = stats.getInt("offline_victories_2", 0);
+        int offlineWinsExpert = stats.getInt("offline_victories_2", 0);
         
         int onlineWins = stats.getInt("online_victories", 0);
         int offlineGames = stats.getInt("offline_games_played_0", 0) + stats.getInt("offline_games_played_1", 0) + stats.getInt("offline_games_played_2", 0);
@@ -29,7 +29,7 @@ public abstract class AchievementTracker {
 
         // Check each achievement
         unlockAchievement(context, stats, "ach_first_win", R.string.ach_first_win_title, offlineTotal >= 1);
-        unlockAchievement(context, stats, "ach_expert_win", R.string.ach_expert_win_title, offlineWins2 >= 1);
+        unlockAchievement(context, stats, "ach_expert_win", R.string.ach_expert_win_title, offlineWinsExpert >= 1);
         unlockAchievement(context, stats, "ach_tournament_pro", R.string.ach_tournament_pro_title, tournamentWins >= 1);
         unlockAchievement(context, stats, "ach_veteran", R.string.ach_veteran_title, offlineGames >= 50);
         unlockAchievement(context, stats, "ach_pairs_master", R.string.ach_pairs_master_title, pairsWins >= 1);
@@ -39,7 +39,7 @@ public abstract class AchievementTracker {
         unlockAchievement(context, stats, "ach_win_50", R.string.ach_win_50_title, totalWins >= 50);
         unlockAchievement(context, stats, "ach_tournament_3", R.string.ach_tournament_3_title, tournamentWins >= 3);
         unlockAchievement(context, stats, "ach_tournament_10", R.string.ach_tournament_10_title, tournamentWins >= 10);
-        unlockAchievement(context, stats, "ach_expert_10", R.string.ach_expert_10_title, offlineWins2 >= 10);
+        unlockAchievement(context, stats, "ach_expert_10", R.string.ach_expert_10_title, offlineWinsExpert >= 10);
     }
 
     /**
@@ -55,12 +55,11 @@ public abstract class AchievementTracker {
             stats.edit().putBoolean(key + "_unlocked", true).apply();
             
             if (context instanceof android.app.Activity) {
-                final Context finalContext = context;
                 ((android.app.Activity) context).runOnUiThread(() -> {
-                    String titleText = finalContext.getString(titleResId);
-                    String message = "🏆 " + titleText + " 🏆\n" + finalContext.getString(R.string.achievement_unlocked);
+                    String titleText = context.getString(titleResId);
+                    String message = "🏆 " + titleText + " 🏆\n" + context.getString(R.string.achievement_unlocked);
                     
-                    Toast toast = Toast.makeText(finalContext, message, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                     // If setting the gravity throws, the toast is still shown at its default
                     // position.
                     try {

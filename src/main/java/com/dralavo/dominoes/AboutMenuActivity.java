@@ -93,15 +93,15 @@ public class AboutMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         setContentView(R.layout.about_menu);
         applyImmersiveMode();
 
-        android.content.SharedPreferences prefs = getSharedPreferences("dominoesblockdrawoptions", 0);
+        android.content.SharedPreferences prefs = getSharedPreferences("dominoesblockdrawoptions", MODE_PRIVATE);
         // A stored 0 means sound on, and a missing key defaults to 0, so sound is on by default.
         soundEnabled = (prefs.getInt("sound", 0) == 0);
 
-        Button backbtn=findViewById(R.id.back);
-        backbtn.setOnClickListener(this);
+        Button backButton=findViewById(R.id.back);
+        backButton.setOnClickListener(this);
 
-        Button ctbtn=findViewById(R.id.showMore);
-        ctbtn.setOnClickListener(this);
+        Button showMoreButton=findViewById(R.id.showMore);
+        showMoreButton.setOnClickListener(this);
 
         soundPool = new android.media.SoundPool.Builder()
                 .setMaxStreams(2)

@@ -184,10 +184,10 @@ public class OptionsDialogFragment extends DialogFragment {
         textSizeMinusButton.setOnClickListener(this::onTextSizeMinusClicked);
         textSizePlusButton.setOnClickListener(this::onTextSizePlusClicked);
 
-        ((SwitchMaterial) view.findViewById(R.id.sound_switch)).setOnCheckedChangeListener(
+        soundSwitch.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> onSoundSwitchChanged(buttonView, isChecked)
         );
-        ((SwitchMaterial) view.findViewById(R.id.block_orientation_switch)).setOnCheckedChangeListener(
+        blockOrientationSwitch.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> onBlockOrientationChanged(buttonView, isChecked)
         );
     }

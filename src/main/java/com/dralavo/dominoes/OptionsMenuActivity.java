@@ -78,7 +78,7 @@ public class OptionsMenuActivity extends AppCompatActivity implements View.OnCli
      * flags. In both cases a swipe shows the bars briefly.
      */
     private void setupImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
@@ -112,7 +112,7 @@ public class OptionsMenuActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void enableShortEdgesCutout() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Constante == 1 → shortEdges
             LayoutUtils.setLayoutInDisplayCutoutMode(lp,
@@ -233,9 +233,9 @@ public class OptionsMenuActivity extends AppCompatActivity implements View.OnCli
     private void playSound(int soundId) {
         // A new player is created per click and released in its completion listener.
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), soundId);
-        mp.setOnCompletionListener(mp1 -> {
-            mp1.reset();
-            mp1.release();
+        mp.setOnCompletionListener(player -> {
+            player.reset();
+            player.release();
         });
         mp.start();
     }

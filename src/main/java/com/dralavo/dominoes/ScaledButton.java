@@ -46,11 +46,10 @@ public class ScaledButton extends AppCompatButton {
         int textSizeIndex = context.getSharedPreferences("dominoesblockdrawoptions", Context.MODE_PRIVATE)
                 .getInt("text_size_index", 4);
 
-        float currentScaledPx = baseTextSize;
         float density = context.getResources().getDisplayMetrics().scaledDensity;
 
         // Approximate the original SP size; each index step adds 2sp
-        float currentScaledSp = density > 0 ? currentScaledPx / density : 12f;
+        float currentScaledSp = density > 0 ? baseTextSize / density : 12f;
         float newScaledSp = currentScaledSp + (textSizeIndex - 4) * 2f;
 
         return currentScaledSp > 0 ? newScaledSp / currentScaledSp : 1f;

@@ -39,11 +39,10 @@ public class ScaledTextView extends AppCompatTextView {
         int textSizeIndex = context.getSharedPreferences("dominoesblockdrawoptions", Context.MODE_PRIVATE)
                 .getInt("text_size_index", 4);
 
-        float currentScaledPx = baseTextSize;
         float density = context.getResources().getDisplayMetrics().scaledDensity;
 
         // Aproximamos tamaño original en sp; cada paso del índice suma 2sp
-        float currentScaledSp = density > 0 ? currentScaledPx / density : 12f;
+        float currentScaledSp = density > 0 ? baseTextSize / density : 12f;
         float newScaledSp = currentScaledSp + (textSizeIndex - 4) * 2f;
 
         return currentScaledSp > 0 ? newScaledSp / currentScaledSp : 1f;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.dralavo.dominoes.free.R;
 
@@ -50,11 +49,11 @@ public class ThankYouMenuActivity extends Activity implements OnClickListener {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.thankyou_menu);
-		final SharedPreferences settings = getSharedPreferences("dominoesblockdrawoptions", 0);
+		final SharedPreferences settings = getSharedPreferences("dominoesblockdrawoptions", MODE_PRIVATE);
 		// A nonzero "sound" setting turns clicks off, so the default of 0 keeps sound on.
 		if (settings.getInt("sound", 0) != 0)
 			soundEnabled = false;
-		((Button)findViewById(R.id.back)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		clickSoundResId = R.raw.click;
 	}
 	
