@@ -6,10 +6,10 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.config.ConfigPlugin;
-import app.config.EncoderConfig;
-import app.encoders.EncodingException;
-import app.encoders.ValueEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 /**
  * Picks an encoder by the value's type. Unmatched types go to the fallback, which by default
@@ -19,9 +19,9 @@ public class DataEncoder {
 
     private final Map encoders;
     private final Map valueEncoders;
-    private final ValueEncoder fallbackEncoder;
+    private final ObjectEncoder fallbackEncoder;
 
-    DataEncoder(Map encoders, Map valueEncoders, ValueEncoder fallbackEncoder) {
+    DataEncoder(Map encoders, Map valueEncoders, ObjectEncoder fallbackEncoder) {
         this.encoders = encoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;
@@ -49,13 +49,13 @@ public class DataEncoder {
 
     public static final class Builder implements EncoderConfig {
         // Used for any type that has no registered encoder
-        private static final ValueEncoder defaultFallbackEncoder = (obj, encodingContext) -> {
+        private static final ObjectEncoder defaultFallbackEncoder = (obj, encodingContext) -> {
             // This fails when a value is encoded, not at build time, and names the type.
             throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
         };
         private final Map encoders = new HashMap();
         private final Map valueEncoders = new HashMap();
-        private ValueEncoder fallbackEncoder = defaultFallbackEncoder;
+        private ObjectEncoder fallbackEncoder = defaultFallbackEncoder;
 
         public DataEncoder build() {
             // The maps are copied, so registering more on this builder later does not change an
@@ -63,16 +63,16 @@ public class DataEncoder {
             return new DataEncoder(new HashMap(this.encoders), new HashMap(this.valueEncoders), this.fallbackEncoder);
         }
 
-        public Builder configure(ConfigPlugin configPlugin) {
-            configPlugin.configure(this);
+        public Builder configure(Configurator configurator) {
+            configurator.configure(this);
             return this;
         }
 
         // Registering an encoder replaces any value encoder for the same type
         @Override
-        public Builder registerEncoder(Class cls, ValueEncoder valueEncoder) {
+        public Builder registerEncoder(Class cls, ObjectEncoder objectEncoder) {
             // Each class holds one encoder, so registering it again replaces the earlier one.
-            this.encoders.put(cls, valueEncoder);
+            this.encoders.put(cls, objectEncoder);
             this.valueEncoders.remove(cls);
             return this;
         }
